@@ -5,7 +5,7 @@ import java.net.HttpURLConnection
 import java.net.URL
 
 class MeuBusaoAuthentication {
-    val AUTH = "https://busservice.example/login"
+    val AUTH = System.getProperty("meubusao.auth", "https://busservice.example/login")
 
     fun getAuthentication(): AuthModel {
         val url = URL(AUTH)

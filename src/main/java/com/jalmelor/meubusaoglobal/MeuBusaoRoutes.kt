@@ -12,10 +12,11 @@ import org.json.JSONException
  * JSON array and builds one model per element.
  */
 class MeuBusaoRoutes {
+    private val api = System.getProperty("meubusao.api", "https://transit-api.example")
 
     @Throws(IOException::class, JSONException::class)
     fun getRoutes(city:String,token:String) : List<RouteModel>{
-        val url = URL("https://transit-api.example/getRoutes/$city")
+        val url = URL("$api/getRoutes/$city")
         var rotas = mutableListOf<RouteModel>()
 
         with(url.openConnection() as HttpURLConnection) {
@@ -43,7 +44,7 @@ class MeuBusaoRoutes {
     }
 
     fun getDirectionsByRoute(city:String,routeId:String,token:String) : List<DirectionModel>{
-        val url = URL("https://transit-api.example/getDirectionByRoute/$city/$routeId")
+        val url = URL("$api/getDirectionByRoute/$city/$routeId")
         var directionList = mutableListOf<DirectionModel>()
         with(url.openConnection() as HttpURLConnection) {
             requestMethod = "GET"  // optional default is GET
@@ -66,7 +67,7 @@ class MeuBusaoRoutes {
 
     fun getStopsByTrip(city:String,tripId:String,token: String) : List<StopModel>{
 
-        val url = URL("https://transit-api.example/getStopsByTrip/$city/$tripId")
+        val url = URL("$api/getStopsByTrip/$city/$tripId")
 
         var stopsList = mutableListOf<StopModel>()
         with(url.openConnection() as HttpURLConnection) {
@@ -95,7 +96,7 @@ class MeuBusaoRoutes {
         // Unlike the other methods, this one never throws. Any failure returns the stops parsed so
         // far, which is possibly empty, so callers cannot tell an error from a city with no stops.
         try {
-            val url = URL("https://transit-api.example/getStops/$city")
+            val url = URL("$api/getStops/$city")
             with(url.openConnection() as HttpURLConnection) {
                 requestMethod = "GET"  // optional default is GET
                 setRequestProperty("token", token);
@@ -125,7 +126,7 @@ class MeuBusaoRoutes {
 
         // Only spaces in direction are percent-encoded. Every other path segment, and any other
         // reserved character, is inserted as received.
-        val url = URL("https://transit-api.example/getStopTimeByRouteAndDirectionAndWeekday/$city/$weekDay/$routeId/${direction.replace(" ","%20")}")
+        val url = URL("$api/getStopTimeByRouteAndDirectionAndWeekday/$city/$weekDay/$routeId/${direction.replace(" ","%20")}")
         var tripestList = mutableListOf<TripModel>()
         with(url.openConnection() as HttpURLConnection) {
             requestMethod = "GET"  // optional default is GET
@@ -159,7 +160,7 @@ class MeuBusaoRoutes {
 
     fun getStopsByRouteAndDirection(city:String,routeId:String,direction:String,token: String,weekDay:String) : List<StopModel>{
 
-        val url = URL("https://transit-api.example/getStopsByRouteAndDirection/$city/$weekDay/$routeId/${direction.replace(" ","%20")}")
+        val url = URL("$api/getStopsByRouteAndDirection/$city/$weekDay/$routeId/${direction.replace(" ","%20")}")
         var stopsList = mutableListOf<StopModel>()
         with(url.openConnection() as HttpURLConnection) {
             requestMethod = "GET"  // optional default is GET
@@ -189,7 +190,7 @@ class MeuBusaoRoutes {
     fun getShape(city:String,shapeId:String,token: String) : List<ShapeModel>{
 
         // Here shapeId goes in the query string rather than the path, and it is not encoded.
-        val url = URL("https://transit-api.example/getShapeById/$city?shapeId=$shapeId")
+        val url = URL("$api/getShapeById/$city?shapeId=$shapeId")
 
         var shapeList = mutableListOf<ShapeModel>()
         with(url.openConnection() as HttpURLConnection) {
@@ -216,7 +217,7 @@ class MeuBusaoRoutes {
 
     fun getShapeByTripId(city:String,tripId:String,token: String) : List<ShapeModel>{
 
-        val url = URL("https://transit-api.example/getShapeByTripId/$city?tripId=$tripId")
+        val url = URL("$api/getShapeByTripId/$city?tripId=$tripId")
 
         var shapeList = mutableListOf<ShapeModel>()
         with(url.openConnection() as HttpURLConnection) {
@@ -245,7 +246,7 @@ class MeuBusaoRoutes {
     fun getRouteIdByTripId(city: String, tripId: String, token: String): String {
         // An empty string is the result when the response has no rows.
         var ret = ""
-        val url = URL("https://transit-api.example/getRouteByTrip/$city/$tripId")
+        val url = URL("$api/getRouteByTrip/$city/$tripId")
         with(url.openConnection() as HttpURLConnection) {
             requestMethod = "GET"  // optional default is GET
             setRequestProperty("token", token);

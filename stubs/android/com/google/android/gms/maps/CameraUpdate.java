@@ -1,0 +1,9 @@
+/*
+ * Stand-in for the Google Maps Android API (stubs/, see README): no map is drawn here.
+ */
+package com.google.android.gms.maps;
+
+public final class CameraUpdate {
+    CameraUpdate() {
+    }
+}

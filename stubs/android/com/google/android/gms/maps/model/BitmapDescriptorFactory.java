@@ -1,0 +1,10 @@
+/*
+ * Stand-in for the Google Maps Android API (stubs/, see README): no map is drawn here.
+ */
+package com.google.android.gms.maps.model;
+
+public final class BitmapDescriptorFactory {
+    public static BitmapDescriptor fromResource(int resourceId) {
+        return new BitmapDescriptor(resourceId);
+    }
+}

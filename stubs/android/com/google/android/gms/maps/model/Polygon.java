@@ -1,0 +1,7 @@
+/*
+ * Stand-in for the Google Maps Android API (stubs/, see README): no map is drawn here.
+ */
+package com.google.android.gms.maps.model;
+
+public final class Polygon {
+}
