@@ -26,6 +26,7 @@ import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
+import java.util.List;
 
 public class HomeScreenTest extends AppTest {
 
@@ -89,6 +90,12 @@ public class HomeScreenTest extends AppTest {
         ArrayList<PosicaoVO> buses = map.getParcelableArrayListExtra("Posicoes");
         assertEquals("11433", buses.get(0).getIdBus());
         assertEquals(2, buses.size());
+        MapsActivity maps = Robolectric.buildActivity(MapsActivity.class, map).setup().get();
+        until(() -> MapScreensTest.rows(maps.findViewById(R.id.map)).size() == 3);
+        List<String> rows = MapScreensTest.rows(maps.findViewById(R.id.map));
+        assertEquals("8000-10 - Praca Ramos de Azevedo | Veículo: 11433", rows.get(0));
+        // The route line: the 11 points of the trip's shape, each handed over twice by GtfsHelper.
+        assertEquals("Trajeto: 22 pontos", rows.get(2));
 
         // The line's itinerary.
         list.performItemClick(row, 0, 0);

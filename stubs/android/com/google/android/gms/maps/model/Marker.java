@@ -25,6 +25,6 @@ public final class Marker {
 
     @Override
     public String toString() {
-        return snippet == null ? title : title + "\n" + snippet;
+        return snippet == null || snippet.isEmpty() ? title : title + "\n" + snippet;
     }
 }
