@@ -56,6 +56,7 @@ public class HomeScreenTest extends AppTest {
         NavigationView drawer = activity.findViewById(R.id.nav_view);
         assertEquals("Buscar linha", drawer.getMenu().findItem(R.id.nav_map).getTitle().toString());
         // The service probe reached the Olho Vivo stand-in: no failure toast.
+        settle();
         assertEquals(null, ShadowToast.getTextOfLatestToast());
     }
 
