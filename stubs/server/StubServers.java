@@ -22,7 +22,9 @@ import java.time.ZoneId;
 import java.time.ZonedDateTime;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
+import java.util.Comparator;
 import java.util.HashMap;
+import java.util.IdentityHashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -345,44 +347,53 @@ public class StubServers {
      */
     List<String> vehiclesOf(Map<String, String> trip, Map<String, String> stop) {
         List<Map<String, String>> way = stopsOf(trip.get("trip_id"));
-        String ta = ZonedDateTime.now(SAO_PAULO).withNano(0).toOffsetDateTime().toString();
-        Map<String, Double> minutes = new HashMap<>();
-        List<String> found = new ArrayList<>();
+        Map<Map<String, String>, Double> minutes = new IdentityHashMap<>();
+        List<Map<String, String>> coming = new ArrayList<>();
         for (Map<String, String> v : vehicles) {
-            if (!v.get("cl").equals(trip.get("cl"))) {
-                continue;
+            Double eta = !v.get("cl").equals(trip.get("cl")) ? null
+                    : stop == null ? Double.valueOf(0) : minutesTo(way, stop, num(v, "lat"), num(v, "lon"));
+            if (eta != null) {
+                minutes.put(v, eta);
+                coming.add(v);
             }
-            double lat = num(v, "lat"), lon = num(v, "lon");
-            if (stop == null) {
-                found.add(object("p", Long.parseLong(v.get("vehicle_id")), "a", Boolean.parseBoolean(v.get("accessible")), "ta", ta, "py", lat, "px", lon));
-                continue;
-            }
-            // The vehicle runs on the stretch between two stops that it is least off the way of.
-            int stretch = 0;
-            double best = Double.MAX_VALUE;
-            for (int i = 0; i + 1 < way.size(); i++) {
-                double detour = km(lat, lon, way.get(i)) + km(lat, lon, way.get(i + 1)) - km(way.get(i), way.get(i + 1));
-                if (detour < best) {
-                    best = detour;
-                    stretch = i;
-                }
-            }
-            int target = way.indexOf(stop);
-            if (target <= stretch) {
-                continue;
-            }
-            double distance = km(lat, lon, way.get(stretch + 1));
-            for (int i = stretch + 1; i < target; i++) {
-                distance += km(way.get(i), way.get(i + 1));
-            }
-            double eta = distance / BUS_KMH * 60;
-            String json = object("p", Long.parseLong(v.get("vehicle_id")), "t", now().plusMinutes(Math.round(eta)).format(DateTimeFormatter.ofPattern("HH:mm")),
-                    "a", Boolean.parseBoolean(v.get("accessible")), "ta", ta, "py", lat, "px", lon);
-            minutes.put(json, eta);
-            found.add(json);
         }
-        found.sort((a, b) -> Double.compare(minutes.getOrDefault(a, 0d), minutes.getOrDefault(b, 0d)));
+        // A stable sort: without a stop, the vehicles keep the data set's order.
+        coming.sort(Comparator.comparing(minutes::get));
+        String ta = ZonedDateTime.now(SAO_PAULO).withNano(0).toOffsetDateTime().toString();
+        List<String> found = new ArrayList<>();
+        for (Map<String, String> v : coming) {
+            long id = Long.parseLong(v.get("vehicle_id"));
+            boolean accessible = Boolean.parseBoolean(v.get("accessible"));
+            found.add(stop == null ? object("p", id, "a", accessible, "ta", ta, "py", num(v, "lat"), "px", num(v, "lon"))
+                    : object("p", id, "t", now().plusMinutes(Math.round(minutes.get(v))).format(DateTimeFormatter.ofPattern("HH:mm")),
+                            "a", accessible, "ta", ta, "py", num(v, "lat"), "px", num(v, "lon")));
+        }
         return found;
+    }
+
+    /**
+     * Minutes until a vehicle at lat/lon gets to the stop along the way, or null when it has passed
+     * it. The vehicle runs on the stretch between two stops that it is least off the way of.
+     */
+    static Double minutesTo(List<Map<String, String>> way, Map<String, String> stop, double lat, double lon) {
+        int stretch = 0;
+        double best = Double.MAX_VALUE;
+        for (int i = 0; i + 1 < way.size(); i++) {
+            double detour = km(lat, lon, way.get(i)) + km(lat, lon, way.get(i + 1)) - km(way.get(i), way.get(i + 1));
+            if (detour < best) {
+                best = detour;
+                stretch = i;
+            }
+        }
+        int target = way.indexOf(stop);
+        if (target <= stretch) {
+            return null;
+        }
+        double distance = km(lat, lon, way.get(stretch + 1));
+        for (int i = stretch + 1; i < target; i++) {
+            distance += km(way.get(i), way.get(i + 1));
+        }
+        return distance / BUS_KMH * 60;
     }
 
     static LocalTime now() {
