@@ -183,6 +183,7 @@ public class LinesHowTo extends AppCompatActivity {
         String myLinha = "";
         String myLinhaCompleta = "";
         String mySource = "";
+        String myId = "";
 
 
         protected ArrayList<PosicaoVO> doInBackground(String... argMsg) {
@@ -196,6 +197,7 @@ public class LinesHowTo extends AppCompatActivity {
                 if (LinesHowTo.this.source == Source.SEARCH) {
                     myShapes = httpConnect.getShapes(argMsg[2]);
                 }
+                myId = argMsg[0];
                 myLinha = argMsg[1];
                 myLinhaCompleta = argMsg[2];
                 // Copies the raw extra, which is null when none was sent.
@@ -222,6 +224,7 @@ public class LinesHowTo extends AppCompatActivity {
                 i.putExtra("Shapes", myShapes);
                 i.putExtra("Linha", myLinha);
                 i.putExtra("Source", mySource);
+                i.putExtra("Id", myId);
                 i.putExtra("LinhaCompleta", myLinhaCompleta);
 
                 startActivity(i);

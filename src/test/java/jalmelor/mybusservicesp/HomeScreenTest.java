@@ -92,6 +92,7 @@ public class HomeScreenTest extends AppTest {
         assertEquals("11433", buses.get(0).getIdBus());
         assertEquals(2, buses.size());
         MapsActivity maps = Robolectric.buildActivity(MapsActivity.class, map).setup().get();
+        assertEquals("8000-10 - Praca Ramos de Azevedo", maps.getActionBar().getTitle().toString());
         until(() -> MapScreensTest.rows(maps.findViewById(R.id.map)).size() == 3);
         List<String> rows = MapScreensTest.rows(maps.findViewById(R.id.map));
         assertEquals("8000-10 - Praca Ramos de Azevedo | Veículo: 11433", rows.get(0));

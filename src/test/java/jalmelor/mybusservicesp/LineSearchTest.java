@@ -94,6 +94,8 @@ public class LineSearchTest extends AppTest {
         Intent map = shadowOf(activity).getNextStartedActivity();
         assertEquals(MapsActivity.class.getName(), map.getComponent().getClassName());
         assertEquals("8000-10 - Praca Ramos de Azevedo", map.getStringExtra("Linha"));
+        // The line code that the map's refresh asks for.
+        assertEquals("1273", map.getStringExtra("Id"));
         assertEquals(2, map.getParcelableArrayListExtra("Posicoes").size());
     }
 

@@ -11,6 +11,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.drawable.BitmapDrawable;
 import android.preference.ListPreference;
 import android.preference.PreferenceManager;
 import android.view.View;
@@ -21,6 +22,7 @@ import com.mbridge.msdk.widget.MBImageView;
 
 import jalmelor.mybusservicesp.database.DatabaseHelper;
 import jalmelor.mybusservicesp.util.DistanceHelper;
+import jalmelor.mybusservicesp.util.DrawerListAdapter;
 import jalmelor.mybusservicesp.util.DrawerListSimpleAdapter;
 import jalmelor.mybusservicesp.util.RequestTask;
 import jalmelor.mybusservicesp.util.StringSimilarity;
@@ -32,6 +34,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -131,14 +134,33 @@ public class RulesTest extends AppTest {
 
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
-    public void recycledAdImageIsLoadedAgainInsteadOfDrawn() {
+    public void recycledAdImageIsLoadedAgain() throws Exception {
+        File png = File.createTempFile("adimage", ".png");
+        try (FileOutputStream out = new FileOutputStream(png)) {
+            Bitmap.createBitmap(3, 5, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
         MBImageView view = new MBImageView(RuntimeEnvironment.getApplication());
         Bitmap bitmap = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
         view.setImageBitmap(bitmap);
-        view.setImageUrl(new File("src/main/res/mipmap/ic_launcher.png").toURI().toString());
+        view.setImageUrl(png.toURI().toString());
         view.layout(0, 0, 8, 8);
         bitmap.recycle();
         view.draw(new Canvas(Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888)));
-        settle();
+        until(() -> view.getDrawable() instanceof BitmapDrawable && ((BitmapDrawable) view.getDrawable()).getBitmap().getWidth() == 3);
+        assertEquals(5, ((BitmapDrawable) view.getDrawable()).getBitmap().getHeight());
+    }
+
+    @Test
+    public void eachLineListKeepsItsOwnRows() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        ListView list = new ListView(activity);
+        DrawerListAdapter favourites = new DrawerListAdapter(activity, new ArrayList<>(List.of("875A-10")), new ArrayList<>(List.of("")),
+                new ArrayList<>(List.of("Metro Paraiso")), new ArrayList<>(List.of("2023")), new ArrayList<>(List.of("875A-10-0")), null, Source.SEARCH);
+        new DrawerListAdapter(activity, new ArrayList<>(List.of("8000-10")), new ArrayList<>(List.of("Terminal Lapa")),
+                new ArrayList<>(List.of("Praca Ramos de Azevedo")), new ArrayList<>(List.of("1273")), new ArrayList<>(List.of("8000-10-0")), null, Source.SEARCH);
+        favourites.getView(0, null, list).findViewById(R.id.imgAction).performClick();
+        DatabaseHelper database = new DatabaseHelper(activity);
+        assertEquals(List.of("2023"), database.getFavourites().get(3));
+        assertEquals(List.of("875A-10-0"), database.getFavourites().get(4));
     }
 }

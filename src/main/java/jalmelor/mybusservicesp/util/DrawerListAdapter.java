@@ -17,15 +17,15 @@ import jalmelor.mybusservicesp.database.DatabaseHelper;
 import java.util.ArrayList;
 
 /**
- * The row lists are static and shared by every instance. info, itemName, tripId and itemTo are
- * read with the same index, so they must stay parallel.
+ * Each instance keeps its own row lists. info, itemName, tripId and itemTo are read with the same
+ * index, so they must stay parallel.
  */
 public class DrawerListAdapter extends ArrayAdapter<String>{
 
     private static final int settingsCount = 4;
     private Activity context;
-    private static ArrayList<String> itemLine,itemFrom,itemTo,imgid,info,tripId;
-    private static Source source;
+    private ArrayList<String> itemLine,itemFrom,itemTo,imgid,info,tripId;
+    private Source source;
 
     public DrawerListAdapter(Activity context, ArrayList<String> itemName, ArrayList<String> itemFrom, ArrayList<String> itemTo, ArrayList<String> info, ArrayList<String> tripId, ArrayList<String> imgid,Source source)  {
         super(context, R.layout.drawer_list_item, itemName);

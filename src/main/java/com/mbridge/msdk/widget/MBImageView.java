@@ -34,6 +34,7 @@ public class MBImageView extends ImageView {
                 ImageLoader.getInstance(getContext()).load(imageUrl,new ImageLoaderListener() {
                     @Override
                     public void onFinishLoad(Bitmap bitmap, String imageUrl) {
+                        setImageBitmap(bitmap);
                     }
                 });
             }
