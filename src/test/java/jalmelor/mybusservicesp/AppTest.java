@@ -19,12 +19,17 @@ import org.robolectric.RuntimeEnvironment;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
 import java.net.Socket;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.Executor;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -32,7 +37,30 @@ import java.util.function.BooleanSupplier;
  * system properties point the app at, and helps tests wait for the app's background work.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = AppTest.CountedAsyncTask.class)
 public abstract class AppTest {
+
+    /** Background tasks handed to an executor and not yet ended, whichever executor runs them. */
+    static final AtomicInteger unfinishedTasks = new AtomicInteger();
+
+    /** AsyncTask as the host runs it, counting each task from its start until it has posted its result. */
+    @Implements(AsyncTask.class)
+    public static class CountedAsyncTask<Params, Progress, Result> extends ShadowPausedAsyncTask<Params, Progress, Result> {
+        @Implementation
+        @Override
+        protected AsyncTask<Params, Progress, Result> executeOnExecutor(Executor executor, Params... params) {
+            return super.executeOnExecutor(command -> {
+                unfinishedTasks.incrementAndGet();
+                executor.execute(() -> {
+                    try {
+                        command.run();
+                    } finally {
+                        unfinishedTasks.decrementAndGet();
+                    }
+                });
+            }, params);
+        }
+    }
 
     @BeforeClass
     public static void startServers() throws Exception {
@@ -76,11 +104,9 @@ public abstract class AppTest {
         }
     }
 
-    /** Waits until no background task runs or waits to run, and their results are delivered. */
+    /** Waits until every background task has ended and the main looper has handled their results. */
     static void settle() {
-        ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
-        until(() -> pool.getActiveCount() == 0 && pool.getQueue().isEmpty());
-        shadowOf(Looper.getMainLooper()).idle();
+        until(() -> unfinishedTasks.get() == 0 && shadowOf(Looper.getMainLooper()).isIdle());
     }
 
     /** Grants location and gives the device a fix in São Paulo, near Praça Marechal Deodoro. */

@@ -81,8 +81,10 @@ public class LineScreensTest extends AppTest {
         assertEquals(2, times.getChildCount());
         assertTrue(((TextView) times.getChildAt(0)).getText().toString().matches("\\d\\d:\\d\\d"));
 
+        lines.setAdapter(null);
         activity.onRefresh();
-        until(() -> lines.getAdapter() != null && lines.getAdapter().getCount() == 4);
+        until(() -> lines.getAdapter() != null);
+        assertEquals(4, lines.getAdapter().getCount());
     }
 
     @Test
@@ -99,20 +101,25 @@ public class LineScreensTest extends AppTest {
         assertEquals("Nenhuma previsão de linha encontrada", ShadowToast.getTextOfLatestToast());
     }
 
+    /**
+     * Picks the weekday, then the direction, each after the work of the one before has ended, so
+     * that the list holds the timetable of this choice and of no earlier one.
+     */
     private static List<String> timetable(Directions activity, String weekday, int direction) {
         Spinner directions = activity.findViewById(R.id.spnDirection);
         Spinner weekdays = activity.findViewById(R.id.spnWeekday);
         ExpandableListView stops = activity.findViewById(R.id.lstTimeTable);
-        until(() -> stops.getExpandableListAdapter() != null);
+        until(() -> directions.getAdapter() != null);
         settle();
-        stops.setAdapter((ExpandableListAdapter) null);
         for (int i = 0; i < weekdays.getCount(); i++) {
             if (weekdays.getItemAtPosition(i).equals(weekday)) {
                 weekdays.setSelection(i);
             }
         }
+        settle();
+        stops.setAdapter((ExpandableListAdapter) null);
         directions.setSelection(direction);
-        until(() -> stops.getExpandableListAdapter() != null);
+        settle();
         ExpandableListAdapter adapter = stops.getExpandableListAdapter();
         List<String> groups = new ArrayList<>();
         for (int i = 0; i < adapter.getGroupCount(); i++) {
