@@ -193,7 +193,7 @@ public class StubServers {
         switch (p[0]) {
             case "getRoutes":
                 for (Map<String, String> r : routes.values()) {
-                    rows.add(array("SPTRANS", r.get("route_id"), r.get("route_id"), r.get("route_long_name"), "", 3, "", r.get("route_color")));
+                    rows.add(array(r.get("route_id"), r.get("route_id"), "SPTRANS", r.get("route_long_name"), "", 3, "", r.get("route_color")));
                 }
                 break;
             case "getDirectionByRoute":

@@ -24,7 +24,13 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.File;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.net.Socket;
 import java.util.ArrayList;
 import java.util.List;
@@ -107,6 +113,20 @@ public abstract class AppTest {
     /** Waits until every background task has ended and the main looper has handled their results. */
     static void settle() {
         until(() -> unfinishedTasks.get() == 0 && shadowOf(Looper.getMainLooper()).isIdle());
+    }
+
+    /** A server at a free local port that answers every request with the body; stop it after use. */
+    static HttpServer serving(String body) throws IOException {
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", exchange -> {
+            byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, bytes.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(bytes);
+            }
+        });
+        server.start();
+        return server;
     }
 
     /** Grants location and gives the device a fix in São Paulo, near Praça Marechal Deodoro. */

@@ -21,8 +21,6 @@ import org.junit.After;
 import org.junit.Test;
 
 import java.io.IOException;
-import java.io.OutputStream;
-import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -73,23 +71,21 @@ public class ClientsTest extends AppTest {
         assertEquals(0, api.getStops(CITY, "not-issued").size());
     }
 
-    @Test
-    public void shortRowOfRoutesThrows() throws Exception {
-        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/", exchange -> {
-            byte[] body = "[[\"SPTRANS\",\"8000-10\",\"8000-10\",\"Terminal Lapa\"]]".getBytes();
-            exchange.sendResponseHeaders(200, body.length);
-            try (OutputStream out = exchange.getResponseBody()) {
-                out.write(body);
-            }
-        });
-        server.start();
+    private static List<RouteModel> routesServed(String body) throws Exception {
+        HttpServer server = serving(body);
         try {
             System.setProperty("meubusao.api", "http://127.0.0.1:" + server.getAddress().getPort());
-            assertThrows(JSONException.class, () -> new MeuBusaoRoutes().getRoutes(CITY, "any"));
+            return new MeuBusaoRoutes().getRoutes(CITY, "any");
         } finally {
             server.stop(0);
         }
+    }
+
+    @Test
+    public void routeRowsAreReadByPosition() throws Exception {
+        RouteModel route = routesServed("[[\"8000-10\",\"8000\",\"SPTRANS\",\"Terminal Lapa\",\"\",3,\"\",\"509E2F\"]]").get(0);
+        assertEquals(List.of("8000-10", "8000"), List.of(route.getId(), route.getLineShort()));
+        assertThrows(JSONException.class, () -> routesServed("[[\"8000-10\",\"8000\",\"SPTRANS\",\"Terminal Lapa\"]]"));
     }
 
     @Test

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.database.DataSetObserver;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.ExpandableListAdapter;
@@ -22,6 +23,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 
 /** The screens of one line or stop: map, itinerary, arrival forecast and timetable. */
 public class LineScreensTest extends AppTest {
@@ -60,7 +62,7 @@ public class LineScreensTest extends AppTest {
         Intent map = shadowOf(activity).getNextStartedActivity();
         assertEquals(MapsActivity.class.getName(), map.getComponent().getClassName());
         assertEquals(2, map.getParcelableArrayListExtra("Posicoes").size());
-        assertEquals(22, map.getParcelableArrayListExtra("Shapes").size());
+        assertEquals(11, map.getParcelableArrayListExtra("Shapes").size());
     }
 
     private static LineForecastActivity forecast(long stopId) {
@@ -137,6 +139,19 @@ public class LineScreensTest extends AppTest {
         assertEquals(6, stops.size());
         assertTrue(stops.get(0), stops.get(0).startsWith("Praca Ramos de Azevedo [05:15:00, 05:45:00, "));
         assertTrue(stops.get(5), stops.get(5).endsWith(", 23:43:00]"));
+
+        // Showing a stop's times is no change of the data, which would lay the list out again.
+        ExpandableListView list = activity.findViewById(R.id.lstTimeTable);
+        AtomicInteger changes = new AtomicInteger();
+        list.getExpandableListAdapter().registerDataSetObserver(new DataSetObserver() {
+            @Override
+            public void onChanged() {
+                changes.incrementAndGet();
+            }
+        });
+        list.expandGroup(0);
+        until(() -> list.getChildCount() == 2);
+        assertEquals(0, changes.get());
     }
 
     @Test

@@ -19,6 +19,7 @@ import android.webkit.WebView;
 import android.widget.ListView;
 
 import com.mbridge.msdk.widget.MBImageView;
+import com.sun.net.httpserver.HttpServer;
 
 import jalmelor.mybusservicesp.database.DatabaseHelper;
 import jalmelor.mybusservicesp.util.DistanceHelper;
@@ -104,14 +105,14 @@ public class RulesTest extends AppTest {
         DrawerListSimpleAdapter adapter = new DrawerListSimpleAdapter(activity, new ArrayList<>(List.of("8000-10")), new ArrayList<>(List.of("Terminal Lapa")),
                 new ArrayList<>(List.of("Praca Ramos de Azevedo")), new ArrayList<>(List.of("1273")), new ArrayList<>(List.of("8000-10-0")), null, Source.SEARCH);
         View row = adapter.getView(0, null, new ListView(activity));
-        assertEquals(List.of("8000-10", "Praca Ramos de Azevedo", "8000-10-0"), texts(row));
+        assertEquals(List.of("8000-10", "Terminal Lapa", "Praca Ramos de Azevedo", "8000-10-0"), texts(row));
         assertEquals("1273", row.getTag());
         assertNull(row.findViewById(R.id.imgAction));
         assertEquals(1, adapter.getCount());
     }
 
     @Test
-    public void itineraryPageOfALine() {
+    public void itineraryPageOfALine() throws Exception {
         String page = RequestTask.ITINERARY.replace("http://itinerarios.extapps.sptrans.com.br", ClientsTest.STUBS);
         Application app = RuntimeEnvironment.getApplication();
         RequestTask task = new RequestTask();
@@ -130,6 +131,18 @@ public class RulesTest extends AppTest {
         task.execute(page.replace("{linha}", "9999"));
         until(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals("Nenhuma informação retornada pela Sp Trans.", ShadowToast.getTextOfLatestToast());
+
+        // A page without the id, whatever else it holds, opens nothing either.
+        HttpServer server = serving("<p>Linha n&atilde;o encontrada</p>");
+        try {
+            task = new RequestTask();
+            task.setContextBase(app);
+            task.execute("http://127.0.0.1:" + server.getAddress().getPort() + "/");
+            until(() -> ShadowToast.shownToastCount() == 2);
+        } finally {
+            server.stop(0);
+        }
+        assertNull(shadowOf(app).getNextStartedActivity());
     }
 
     @Test

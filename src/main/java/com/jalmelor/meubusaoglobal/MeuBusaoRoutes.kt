@@ -36,7 +36,7 @@ class MeuBusaoRoutes {
                 println(info.toString())
                 // Indexing past the end of a row throws JSONException, so every row needs at least
                 // 8 entries.
-                item = RouteModel(info[1].toString(), info[1].toString(),info[3].toString(),info[7].toString())
+                item = RouteModel(info[0].toString(), info[1].toString(),info[3].toString(),info[7].toString())
                 rotas.add(item)
             }
         }

@@ -64,6 +64,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         Cursor cursor = db.rawQuery(query, new String[]{String.valueOf(lineId)});
         cursor.moveToFirst();
         int count = cursor.getInt(0);
+        cursor.close();
         return count>0;
     }
 
@@ -96,6 +97,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             direction1.add(cursor.getString(2));
             line.add(cursor.getString(1));
         }
+        cursor.close();
         // The lists are parallel: index i in each list refers to the same row.
         favourites.add(card);
         favourites.add(direction2);

@@ -77,7 +77,7 @@ public class GtfsHelper {
             String shapeId = meuBusaoRoutesService.getRouteIdByTripId(city, tripId, token);
             return shapeId;
         } catch (Exception e) {
-            Log.e("MyBusService", e.getMessage());
+            Log.e("MyBusService", String.valueOf(e.getMessage()));
             return "";
         }
     }
@@ -95,7 +95,6 @@ public class GtfsHelper {
             // The stop sequence number becomes the string label of each point.
             PosicaoVO posicaoVO = new PosicaoVO(s.getStopLat(), s.getStopLon(), String.valueOf(s.getStopSequence()));
             shapes.add(posicaoVO);
-            shapes.add(posicaoVO);
         }
 
         return shapes;
@@ -112,7 +111,6 @@ public class GtfsHelper {
         Log.i("Select in Shapes by Trip", "@Done");
         for (ShapeModel s : lista) {
             PosicaoVO posicaoVO = new PosicaoVO(s.getStopLat(), s.getStopLon(), String.valueOf(s.getStopSequence()));
-            shapes.add(posicaoVO);
             shapes.add(posicaoVO);
         }
 

@@ -100,8 +100,6 @@ public class DrawerListAdapterTimeTable extends BaseExpandableListAdapter {
         layoutRemaining.addView(rowLine);
         layoutRemaining.setVisibility(View.VISIBLE);
 
-        notifyDataSetChanged();
-
         return rowView;
 
     }

@@ -53,6 +53,7 @@ public class DrawerListSimpleAdapter extends ArrayAdapter<String>{
         getContext();
 
         tvLine.setText(itemLine.get(position));
+        tvFrom.setText(itemFrom.get(position));
         tvTo.setText(itemTo.get(position));
         tvTripId.setText(tripId.get(position));
 

@@ -59,8 +59,10 @@ public class RequestTask extends AsyncTask<String, String, String> {
         super.onPostExecute(result);
 
         try{
-            // Takes the text after "CdPjOID=" up to the next "&". A null result or no "&" throws,
-            // which shows the toast instead.
+            // Takes the text after "CdPjOID=" up to the next "&". A null result, no "CdPjOID=" or
+            // no "&" throws, which shows the toast instead.
+            if (result.indexOf("CdPjOID=") < 0)
+                throw new IOException("CdPjOID not found");
             String itineraryId=result.substring(result.indexOf ("CdPjOID=")+8);
             itineraryId=itineraryId.substring(0,itineraryId.indexOf ("&"));
 
