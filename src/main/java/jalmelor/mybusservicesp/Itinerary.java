@@ -188,9 +188,8 @@ public class Itinerary extends AppCompatActivity {
                 i.putExtra("Id", myId);
                 i.putExtra("LinhaCompleta", myLinhaCompleta);
 
-                // A null result from a failed fetch throws here and falls into the catch, so
-                // neither the toast nor the map appears.
-                if (shapes.isEmpty()) {
+                // A null result from a failed fetch shows the same toast as an empty one.
+                if (shapes == null || shapes.isEmpty()) {
                     Toast.makeText(Itinerary.this.getBaseContext(),"O serviço da SPTrans não retornou nenhum ônibus disponível na cidade para a " +
                             "linha." + myLinha +".Tente novamente mais tarde.",Toast.LENGTH_LONG).show();
                 } else {

@@ -56,9 +56,12 @@ public class MapFragment extends Fragment implements OnMapReadyCallback, Locatio
     private boolean repeating = false;
     private List<MarkerOptions> listMarkers = new ArrayList<>();
     private MarkerOptions myLocation = null;
+    private Marker myLocationMarker = null;
+    private LocationListener locationListener = null;
 
     private void clearBusMarkers(GoogleMap gMap) {
         gMap.clear();
+        listMarkers.clear();
     }
 
     private void clearMyLocation() {
@@ -122,10 +125,9 @@ public class MapFragment extends Fragment implements OnMapReadyCallback, Locatio
                 gMap.setOnPolylineClickListener(this);
                 gMap.setOnPolygonClickListener(this);
             }
-            // Changes made to myLocation by later fixes show on the map only here, when the
-            // options are added again after the clear.
+            // The clear removed the position marker, so it is added again from its options.
             if (myLocation != null)
-                mMap.addMarker(myLocation);
+                myLocationMarker = mMap.addMarker(myLocation);
             // Any exception before this line leaves repeating false. The next location fix then
             // starts another fetch.
             repeating = true;
@@ -134,8 +136,8 @@ public class MapFragment extends Fragment implements OnMapReadyCallback, Locatio
     }
 
     /**
-     * Adds a marker at the fix and returns its options. Callers keep them so later fixes can
-     * update the same object instead of adding new markers.
+     * Adds a marker at the fix and returns its options. Callers keep them, and later fixes move
+     * the marker instead of adding new ones.
      */
     private MarkerOptions addMyLocationMarker(Location location) {
         MarkerOptions mp = new MarkerOptions();
@@ -143,16 +145,23 @@ public class MapFragment extends Fragment implements OnMapReadyCallback, Locatio
         mp.title("Eu estou aqui");
         mp.snippet(MyAddress.getAddress(this.getContext(),location.getLatitude(),location.getLongitude()));
 
-        mMap.addMarker(mp);
+        myLocationMarker = mMap.addMarker(mp);
         return mp;
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        // Runs on every resume as well as from onMapReady. Each call builds and registers a new
-        // listener.
+        // Runs on every resume as well as from onMapReady. Each call replaces the listener that
+        // the call before registered, and onPause removes it.
         enableLocation();
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        if (locationListener != null)
+            locationManager.removeUpdates(locationListener);
     }
 
     /**
@@ -166,8 +175,11 @@ public class MapFragment extends Fragment implements OnMapReadyCallback, Locatio
 
     private void enableLocation() {
         locationManager = (LocationManager) this.getContext().getSystemService(Context.LOCATION_SERVICE);
-        // The first fix creates the position marker. Later fixes only update the stored options.
-        LocationListener locationListener = new LocationListener() {
+        if (locationListener != null)
+            locationManager.removeUpdates(locationListener);
+        // The first fix creates the position marker. Later fixes update the stored options and
+        // move the marker.
+        locationListener = new LocationListener() {
             @Override
             public void onLocationChanged(Location location) {
                 try {
@@ -178,12 +190,16 @@ public class MapFragment extends Fragment implements OnMapReadyCallback, Locatio
                         myLocation.position(new LatLng(location.getLatitude(), location.getLongitude()));
                         myLocation.title("Eu estou aqui");
                         myLocation.snippet(MyAddress.getAddress(getContext(),location.getLatitude(),location.getLongitude()));
-
+                        myLocationMarker.setPosition(myLocation.getPosition());
+                        myLocationMarker.setSnippet(myLocation.getSnippet());
                     }
-                    // While no pass has completed, every fix recentres the camera at zoom 14 and
-                    // starts another fetch.
+                    // While no pass has completed, every fix recentres the camera at zoom 14. Every
+                    // fix starts another fetch, unless a pass has completed and automatic updates
+                    // are off.
                     if (!repeating) {
                         mMap.moveCamera(CameraUpdateFactory.newLatLngZoom(myLocation.getPosition(), 14));
+                    }
+                    if (!repeating || PreferenceManager.getDefaultSharedPreferences(getContext()).getBoolean("example_switch", true)) {
                         ServiceExecutor.execute(new MapFragment.RetrieveLinesOnMap());
                     }
                 } catch (Exception e) {
@@ -205,9 +221,10 @@ public class MapFragment extends Fragment implements OnMapReadyCallback, Locatio
         try {
             if (Permission()) {
                 // Updates are asked for at most every 2000 ms and after at least 1 m of movement.
-                // Both providers feed the same listener.
-                locationManager.requestLocationUpdates("gps", 2000, 1, locationListener);
+                // Both providers feed the same listener. The network goes first, so that it stays
+                // registered when GPS is refused for lack of the fine permission.
                 locationManager.requestLocationUpdates("network", 2000, 1, locationListener);
+                locationManager.requestLocationUpdates("gps", 2000, 1, locationListener);
             } else {
                 // A duration of 1 is Toast.LENGTH_LONG.
                 Toast.makeText(this.getContext(), "Não há permissão para identificar sua localização atual. Vá em configuração e habilite a localização para este aplicativo", 1).show();
@@ -281,7 +298,8 @@ public class MapFragment extends Fragment implements OnMapReadyCallback, Locatio
 
     /**
      * Fetches vehicle positions off the UI thread. On failure it returns null and keeps the
-     * exception, and updateBusAndLocation then draws no vehicles.
+     * exception, and onPostExecute then says so and leaves the pass uncompleted, so that the next
+     * fix fetches again.
      */
     class RetrieveLinesOnMap extends AsyncTask<String, Void,  ArrayList<VehiclePositionVO>> {
 
@@ -301,6 +319,10 @@ public class MapFragment extends Fragment implements OnMapReadyCallback, Locatio
 
         protected void onPostExecute( ArrayList<VehiclePositionVO> gtfsFeed) {
             try {
+                if (gtfsFeed == null) {
+                    Toast.makeText(getContext(), "Não foi possível estabelecer conexão com os servidores da SPTrans", Toast.LENGTH_LONG).show();
+                    return;
+                }
                 updateBusAndLocation(mMap, gtfsFeed);
             } catch (Exception e) {
 

@@ -57,6 +57,8 @@ GoogleMap.OnPolygonClickListener{
     private boolean repeating = false;
     private List<MarkerOptions> listMarkers = new ArrayList<>();
     private MarkerOptions myLocation = null;
+    private Marker myLocationMarker = null;
+    private LocationListener locationListener = null;
 
     private void clearBusMarkers(GoogleMap gMap) {
         gMap.clear();
@@ -67,12 +69,15 @@ GoogleMap.OnPolygonClickListener{
     }
 
     /**
-     * Adds a marker for each stop within the limit of myLocation, without clearing the map first.
-     * A null feed or a null myLocation throws inside the try, but the info-window listener below
+     * Clears the map, adds the position marker again, then a marker for each stop within the limit
+     * of myLocation. A null myLocation throws inside the try, but the info-window listener below
      * is still set.
      */
     private void updateStops(GoogleMap gMap, ArrayList<Stop> gtfsFeed) {
         try {
+            clearBusMarkers(gMap);
+            listMarkers.clear();
+            myLocationMarker = gMap.addMarker(myLocation);
 
             SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(this.getContext());
             String distance = sharedPref.getString("MyDistance", "1 km");
@@ -119,16 +124,23 @@ GoogleMap.OnPolygonClickListener{
         mp.title("Eu estou aqui");
         mp.snippet(MyAddress.getAddress(this.getContext(),location.getLatitude(),location.getLongitude()));
 
-        mMap.addMarker(mp);
+        myLocationMarker = mMap.addMarker(mp);
         return mp;
     }
 
     /**
-     * Location is started only from onMapReady here, not on resume.
+     * Location is started only from onMapReady here, not on resume, and stopped when the view goes.
      */
     @Override
     public void onResume() {
         super.onResume();
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (locationListener != null)
+            locationManager.removeUpdates(locationListener);
     }
 
     @Override
@@ -154,7 +166,7 @@ GoogleMap.OnPolygonClickListener{
         {
         }
 
-        LocationListener locationListener = new LocationListener() {
+        locationListener = new LocationListener() {
             @Override
             public void onLocationChanged(Location location) {
                 assignLocation(location,false);
@@ -174,8 +186,10 @@ GoogleMap.OnPolygonClickListener{
         };
         try {
             if (Permission()) {
-                locationManager.requestLocationUpdates("gps", 2000, 1, locationListener);
+                // The network goes first, so that it stays registered when GPS is refused for
+                // lack of the fine permission.
                 locationManager.requestLocationUpdates("network", 2000, 1, locationListener);
+                locationManager.requestLocationUpdates("gps", 2000, 1, locationListener);
             } else {
                 Toast.makeText(this.getContext(), "Não há permissão para identificar sua localização atual. Vá em configuração e habilite a localização para este aplicativo", 1).show();
             }
@@ -188,7 +202,7 @@ GoogleMap.OnPolygonClickListener{
 
     /**
      * Handles both the cached fix and live fixes. The first call creates the position marker, and
-     * later calls update the stored options.
+     * later calls update the stored options and move the marker.
      */
     private void assignLocation(Location location,boolean fromLastKnown)
     {
@@ -200,7 +214,8 @@ GoogleMap.OnPolygonClickListener{
                 myLocation.position(new LatLng(location.getLatitude(), location.getLongitude()));
                 myLocation.title("Eu estou aqui");
                 myLocation.snippet(MyAddress.getAddress(getContext(), location.getLatitude(), location.getLongitude()));
-
+                myLocationMarker.setPosition(myLocation.getPosition());
+                myLocationMarker.setSnippet(myLocation.getSnippet());
             }
             // The camera recentres on every fix until a live fix has started a fetch.
             if (!executedAlready && myLocation != null) {
@@ -271,7 +286,7 @@ GoogleMap.OnPolygonClickListener{
 
     /**
      * Loads the stop list off the UI thread. On failure it returns null and keeps the exception,
-     * and updateStops then adds no stop markers.
+     * and onPostExecute then says so and keeps the stops already drawn.
      */
     class RetrieveStopsOnMap extends AsyncTask<String, Void,  ArrayList<Stop>> {
 
@@ -290,6 +305,10 @@ GoogleMap.OnPolygonClickListener{
 
         protected void onPostExecute(ArrayList<Stop> gtfsFeed) {
             try {
+                if (gtfsFeed == null) {
+                    Toast.makeText(getContext(), "Não foi possível estabelecer conexão com os servidores da SPTrans", Toast.LENGTH_LONG).show();
+                    return;
+                }
                 updateStops(mMap, gtfsFeed);
             } catch (Exception e) {
 

@@ -27,6 +27,7 @@ import com.google.android.gms.maps.OnMapReadyCallback;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.BitmapDescriptorFactory;
 import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
 import com.google.android.gms.maps.model.Polygon;
 import com.google.android.gms.maps.model.Polyline;
@@ -48,7 +49,9 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
     private boolean repeating = false;
     private List<MarkerOptions> listMarkers = new ArrayList<>();
     private MarkerOptions myLocation = null;
+    private Marker myLocationMarker = null;
     private LocationManager locationManager;
+    private LocationListener locationListener;
     private Yodo1MasBannerAdView bannerAdView;
 
     private Timer _timer = null;
@@ -147,6 +150,7 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
         // GoogleMap.clear() removes every marker and polyline, including the route line and the
         // user's marker. That is why both are added again on every redraw.
         googleMap.clear();
+        listMarkers.clear();
     }
 
     private void clearMyLocation() {
@@ -233,9 +237,9 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
         googleMap.setOnPolygonClickListener(this);
 
         if(myLocation!=null){
-            // MarkerOptions only describe a marker. Changes made to myLocation in the location
-            // listener show up only when this redraw adds it again.
-            mMap.addMarker(myLocation);
+            // The clear removed the user's marker, so it is added again from its options, and the
+            // location listener moves this one.
+            myLocationMarker = mMap.addMarker(myLocation);
         }
 
         // From here on, redraws keep the camera still, skip the hint toast, and use fetched
@@ -274,7 +278,7 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
         locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
 
         // Define a listener that responds to location updates
-        LocationListener locationListener = new LocationListener() {
+        locationListener = new LocationListener() {
             public void onLocationChanged(Location location) {
 
                 try {
@@ -290,7 +294,8 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
                         myLocation.position(new LatLng(location.getLatitude(), location.getLongitude()));
                         myLocation.title("Eu estou aqui");
                         myLocation.snippet(MyAddress.getAddress(getBaseContext(), location.getLatitude(), location.getLongitude()));
-
+                        myLocationMarker.setPosition(myLocation.getPosition());
+                        myLocationMarker.setSnippet(myLocation.getSnippet());
                     }
                 }catch(Exception e){}
             }
@@ -308,9 +313,11 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
             // Register the listener with the Location Manager to receive location updates
             if (Permission()) {
                 // Updates arrive at most every 2000 ms and only after at least 1 m of movement.
-                // Both the GPS and network providers feed the same listener.
-                locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 2000, 1, locationListener);
+                // Both the GPS and network providers feed the same listener. The network goes
+                // first, so that it stays registered when GPS is refused for lack of the fine
+                // permission.
                 locationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 2000, 1, locationListener);
+                locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 2000, 1, locationListener);
 
             }
         }catch(SecurityException e){}
@@ -337,6 +344,17 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
     }
 
 
+
+    /**
+     * However the screen closes, the timer and the location updates stop with it.
+     */
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (_timer != null)
+            _timer.cancel();
+        locationManager.removeUpdates(locationListener);
+    }
 
     /**
      * Fetches live positions for a line id off the UI thread. args[1] and args[2] are kept only
@@ -395,7 +413,7 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
         option.position(latLng);
         option.title("Eu estou aqui");
         option.snippet(MyAddress.getAddress(this, location.getLatitude(), location.getLongitude()));
-        mMap.addMarker(option);
+        myLocationMarker = mMap.addMarker(option);
         return option;
     }
 

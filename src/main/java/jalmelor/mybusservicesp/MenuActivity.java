@@ -622,8 +622,10 @@ public class MenuActivity extends AppCompatActivity implements TabLayout.OnTabSe
 
         protected void onPostExecute(ArrayList<ArrayList<String>> data) {
             // getFavourites is read as five parallel lists, in loadGrid's parameter order: lines,
-            // destinations, line codes, trips, ids.
-            MenuActivity.this.loadGrid(data.get(0), data.get(1), data.get(2), data.get(3), data.get(4));
+            // destinations, line codes, trips, ids. Null means the favourites could not be read,
+            // and the list is then left as it was.
+            if (data != null)
+                MenuActivity.this.loadGrid(data.get(0), data.get(1), data.get(2), data.get(3), data.get(4));
             progress.dismiss();
         }
     }

@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import org.robolectric.RuntimeEnvironment;
 
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -85,6 +86,14 @@ public abstract class AppTest {
             }
             Thread.sleep(100);
         }
+    }
+
+    /** Points the app at the stand-in servers again, after a test pointed it elsewhere. */
+    @After
+    public void restoreSettings() {
+        System.setProperty("sptrans.token", "test-token");
+        System.setProperty("sptrans.api", ClientsTest.STUBS + "/v2.1");
+        System.setProperty("meubusao.api", ClientsTest.STUBS);
     }
 
     private static boolean listening(int port) {

@@ -17,7 +17,6 @@ import jalmelor.mybusservicesp.service.HttpConnect;
 import org.apache.http.HttpResponse;
 import org.apache.http.client.methods.HttpGet;
 import org.json.JSONException;
-import org.junit.After;
 import org.junit.Test;
 
 import java.io.IOException;
@@ -28,13 +27,6 @@ import java.util.List;
 public class ClientsTest extends AppTest {
     static final String CITY = "SaoPaulo_Brazil";
     static final String STUBS = "http://127.0.0.1:" + System.getProperty("stub.port");
-
-    @After
-    public void restoreSettings() {
-        System.setProperty("sptrans.token", "test-token");
-        System.setProperty("sptrans.api", STUBS + "/v2.1");
-        System.setProperty("meubusao.api", STUBS);
-    }
 
     @Test
     public void transitApiCalls() throws Exception {

@@ -1,6 +1,8 @@
 package jalmelor.mybusservicesp;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,9 +20,9 @@ import com.google.android.material.tabs.TabLayout;
 
 import jalmelor.mybusservicesp.database.DatabaseHelper;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
@@ -29,11 +31,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class HomeScreenTest extends AppTest {
-
-    @After
-    public void restoreToken() {
-        System.setProperty("sptrans.token", "test-token");
-    }
 
     private MenuActivity start() {
         deviceInSaoPaulo();
@@ -69,6 +66,15 @@ public class HomeScreenTest extends AppTest {
     }
 
     @Test
+    public void unreadableFavouritesLeaveTheListEmpty() {
+        RuntimeEnvironment.getApplication().getDatabasePath(DatabaseHelper.DATABASE_NAME).mkdirs();
+        MenuActivity activity = Robolectric.buildActivity(MenuActivity.class).setup().get();
+        settle();
+        assertNull(favourites(activity).getAdapter());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
     public void favouriteRowsAndTheirPopup() {
         new DatabaseHelper(org.robolectric.RuntimeEnvironment.getApplication()).insertFavourite("1273", "8000-10", "8000-10-0", "Praca Ramos de Azevedo");
         MenuActivity activity = start();
@@ -96,8 +102,8 @@ public class HomeScreenTest extends AppTest {
         until(() -> MapScreensTest.rows(maps.findViewById(R.id.map)).size() == 3);
         List<String> rows = MapScreensTest.rows(maps.findViewById(R.id.map));
         assertEquals("8000-10 - Praca Ramos de Azevedo | Veículo: 11433", rows.get(0));
-        // The route line: the 11 points of the trip's shape, each handed over twice by GtfsHelper.
-        assertEquals("Trajeto: 22 pontos", rows.get(2));
+        // The route line: the 11 points of the trip's shape.
+        assertEquals("Trajeto: 11 pontos", rows.get(2));
 
         // The line's itinerary.
         list.performItemClick(row, 0, 0);

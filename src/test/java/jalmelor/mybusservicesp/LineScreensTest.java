@@ -1,11 +1,13 @@
 package jalmelor.mybusservicesp;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.database.DataSetObserver;
+import android.location.LocationManager;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.ExpandableListAdapter;
@@ -15,23 +17,19 @@ import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Set;
 import java.util.concurrent.atomic.AtomicInteger;
 
 /** The screens of one line or stop: map, itinerary, arrival forecast and timetable. */
 public class LineScreensTest extends AppTest {
-
-    @After
-    public void restoreServer() {
-        System.setProperty("sptrans.api", "http://127.0.0.1:" + System.getProperty("stub.port") + "/v2.1");
-    }
 
     private static Intent line(Class<?> screen) {
         return new Intent(RuntimeEnvironment.getApplication(), screen).putExtra("Id", "1273")
@@ -45,6 +43,22 @@ public class LineScreensTest extends AppTest {
         ArrayList<PosicaoVO> buses = new ArrayList<>(List.of(new PosicaoVO(-23.53, -46.661, "11435")));
         Robolectric.buildActivity(MapsActivity.class, line(MapsActivity.class).putExtra("Posicoes", buses)).setup();
         assertTrue(ShadowToast.showedToast("Atualização automática de ônibus desativada. Para habilitá-la, vá para configurações."));
+    }
+
+    @Test
+    public void mapClosedOtherThanByBackStopsItsWork() throws Exception {
+        deviceInSaoPaulo();
+        LocationManager manager = RuntimeEnvironment.getApplication().getSystemService(LocationManager.class);
+        Set<Thread> before = Thread.getAllStackTraces().keySet();
+        ActivityController<MapsActivity> map = Robolectric.buildActivity(MapsActivity.class, line(MapsActivity.class)).setup();
+        Thread timer = Thread.getAllStackTraces().keySet().stream()
+                .filter(thread -> !before.contains(thread) && thread.getName().startsWith("Timer-")).findFirst().get();
+        assertFalse(shadowOf(manager).getLocationUpdateListeners().isEmpty());
+
+        map.pause().stop().destroy();
+        assertTrue(shadowOf(manager).getLocationUpdateListeners().isEmpty());
+        timer.join(5000);
+        assertFalse(timer.isAlive());
     }
 
     @Test

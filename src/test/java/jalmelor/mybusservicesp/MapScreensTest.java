@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.ListView;
@@ -14,12 +15,14 @@ import android.widget.ListView;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
+import com.google.android.gms.maps.model.Marker;
 import com.google.android.material.snackbar.Snackbar;
 import com.google.android.material.tabs.TabLayout;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -40,24 +43,37 @@ public class MapScreensTest extends AppTest {
         return (ListView) page.getChildFragmentManager().findFragmentById(R.id.map).getView();
     }
 
-    private MenuActivity home() {
+    private ActivityController<MenuActivity> home() {
         deviceInSaoPaulo();
-        return Robolectric.buildActivity(MenuActivity.class).setup().get();
+        return Robolectric.buildActivity(MenuActivity.class).setup();
+    }
+
+    private static LocationManager locationManager() {
+        return RuntimeEnvironment.getApplication().getSystemService(LocationManager.class);
     }
 
     private static Location fix() {
-        LocationManager manager = RuntimeEnvironment.getApplication().getSystemService(LocationManager.class);
-        return manager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
+        return locationManager().getLastKnownLocation(LocationManager.GPS_PROVIDER);
+    }
+
+    /** A live fix at another place, later than the listeners' 2 s between updates. */
+    private static void moveTo(double latitude, double longitude) {
+        SystemClock.sleep(2000);
+        Location location = new Location(fix());
+        location.setLatitude(latitude);
+        location.setLongitude(longitude);
+        location.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+        shadowOf(locationManager()).simulateLocation(location);
     }
 
     @Test
     public void busesNearMe() {
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putString("MyDistance", "3 km").commit();
-        MenuActivity activity = home();
-        Fragment page = activity.getSupportFragmentManager().getFragments().get(1);
+        ActivityController<MenuActivity> home = home();
+        Fragment page = home.get().getSupportFragmentManager().getFragments().get(1);
         assertTrue(page instanceof MapFragment);
         until(() -> mapOf(page) != null);
-        shadowOf(RuntimeEnvironment.getApplication().getSystemService(LocationManager.class)).simulateLocation(fix());
+        shadowOf(locationManager()).simulateLocation(fix());
         until(() -> rows(mapOf(page)).size() > 1);
         List<String> rows = rows(mapOf(page));
         // Within 3 km of the device: five of the eight vehicles, then the device itself.
@@ -68,11 +84,39 @@ public class MapScreensTest extends AppTest {
         // The info window of a bus shows its address (none here), without leaving the screen.
         mapOf(page).performItemClick(null, 0, 0);
         assertEquals("", ShadowToast.getTextOfLatestToast());
+
+        // With automatic updates on, a later fix fetches the buses again around it.
+        settle();
+        moveTo(-23.5258, -46.667);
+        until(() -> !rows(mapOf(page)).equals(rows));
+        assertEquals("8000-10 - Praca Ramos de Azevedo\nDistância : 0.77 km | Veículo: 11435 | Sentido: 1", rows(mapOf(page)).get(0));
+
+        // The page listens with one listener, none while the app is left, one again on return.
+        assertEquals(1, shadowOf(locationManager()).getLocationUpdateListeners().size());
+        home.pause();
+        assertEquals(0, shadowOf(locationManager()).getLocationUpdateListeners().size());
+        home.resume();
+        assertEquals(1, shadowOf(locationManager()).getLocationUpdateListeners().size());
+    }
+
+    @Test
+    public void busesNearMeWithoutServerSaySoAndTryAgain() {
+        System.setProperty("sptrans.api", "http://127.0.0.1:9/v2.1");
+        Fragment page = home().get().getSupportFragmentManager().getFragments().get(1);
+        until(() -> mapOf(page) != null);
+        shadowOf(locationManager()).simulateLocation(fix());
+        until(() -> ShadowToast.showedToast("Não foi possível estabelecer conexão com os servidores da SPTrans"));
+
+        restoreSettings();
+        settle();
+        moveTo(-23.5331, -46.6571);
+        until(() -> rows(mapOf(page)).size() > 1);
     }
 
     @Test
     public void stopsNearMeOpenTheirForecast() {
-        MenuActivity activity = home();
+        ActivityController<MenuActivity> home = home();
+        MenuActivity activity = home.get();
         TabLayout tabs = activity.findViewById(R.id.sliding_tabs);
         tabs.getTabAt(2).select();
         until(() -> activity.getSupportFragmentManager().getFragments().size() == 3);
@@ -87,5 +131,16 @@ public class MapScreensTest extends AppTest {
         Intent forecast = shadowOf(activity).getNextStartedActivity();
         assertEquals(LineForecastActivity.class.getName(), forecast.getComponent().getClassName());
         assertEquals(1005L, forecast.getLongExtra("stopId", 0));
+
+        // The first live fix fetches the stops again; a later one moves the device's marker.
+        settle();
+        moveTo(-23.5331, -46.6571);
+        settle();
+        moveTo(-23.5340, -46.6560);
+        until(() -> ((Marker) mapOf(page).getAdapter().getItem(0)).getPosition().latitude == -23.5340);
+
+        // Closing the app stops every location update.
+        home.pause().stop().destroy();
+        assertTrue(shadowOf(locationManager()).getLocationUpdateListeners().isEmpty());
     }
 }

@@ -5,9 +5,9 @@ package com.google.android.gms.maps.model;
 
 /** A marker as it was added: later changes to its options don't reach it, as on a real map. */
 public final class Marker {
-    private final LatLng position;
+    private LatLng position;
     private final String title;
-    private final String snippet;
+    private String snippet;
 
     public Marker(MarkerOptions options) {
         position = options.position;
@@ -21,6 +21,14 @@ public final class Marker {
 
     public LatLng getPosition() {
         return position;
+    }
+
+    public void setPosition(LatLng position) {
+        this.position = position;
+    }
+
+    public void setSnippet(String snippet) {
+        this.snippet = snippet;
     }
 
     @Override
