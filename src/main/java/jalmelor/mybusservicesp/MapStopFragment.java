@@ -62,6 +62,7 @@ GoogleMap.OnPolygonClickListener{
 
     private void clearBusMarkers(GoogleMap gMap) {
         gMap.clear();
+        listMarkers.clear();
     }
 
     private void clearMyLocation() {
@@ -76,7 +77,6 @@ GoogleMap.OnPolygonClickListener{
     private void updateStops(GoogleMap gMap, ArrayList<Stop> gtfsFeed) {
         try {
             clearBusMarkers(gMap);
-            listMarkers.clear();
             myLocationMarker = gMap.addMarker(myLocation);
 
             SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(this.getContext());

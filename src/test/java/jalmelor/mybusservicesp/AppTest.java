@@ -138,6 +138,10 @@ public abstract class AppTest {
         return server;
     }
 
+    static LocationManager locationManager() {
+        return RuntimeEnvironment.getApplication().getSystemService(LocationManager.class);
+    }
+
     /** Grants location and gives the device a fix in São Paulo, near Praça Marechal Deodoro. */
     static void deviceInSaoPaulo() {
         Application app = RuntimeEnvironment.getApplication();

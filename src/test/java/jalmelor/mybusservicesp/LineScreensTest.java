@@ -48,7 +48,7 @@ public class LineScreensTest extends AppTest {
     @Test
     public void mapClosedOtherThanByBackStopsItsWork() throws Exception {
         deviceInSaoPaulo();
-        LocationManager manager = RuntimeEnvironment.getApplication().getSystemService(LocationManager.class);
+        LocationManager manager = locationManager();
         Set<Thread> before = Thread.getAllStackTraces().keySet();
         ActivityController<MapsActivity> map = Robolectric.buildActivity(MapsActivity.class, line(MapsActivity.class)).setup();
         Thread timer = Thread.getAllStackTraces().keySet().stream()

@@ -48,10 +48,6 @@ public class MapScreensTest extends AppTest {
         return Robolectric.buildActivity(MenuActivity.class).setup();
     }
 
-    private static LocationManager locationManager() {
-        return RuntimeEnvironment.getApplication().getSystemService(LocationManager.class);
-    }
-
     private static Location fix() {
         return locationManager().getLastKnownLocation(LocationManager.GPS_PROVIDER);
     }
