@@ -1,7 +1,9 @@
 package jalmelor.mybusservicesp;
 
+import android.Manifest;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.location.Location;
 import android.location.LocationListener;
 import android.location.LocationManager;
@@ -223,24 +225,23 @@ public class MapFragment extends Fragment implements OnMapReadyCallback, Locatio
                 // Updates are asked for at most every 2000 ms and after at least 1 m of movement.
                 // Both providers feed the same listener. The network goes first, so that it stays
                 // registered when GPS is refused for lack of the fine permission.
-                locationManager.requestLocationUpdates("network", 2000, 1, locationListener);
-                locationManager.requestLocationUpdates("gps", 2000, 1, locationListener);
+                locationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 2000, 1, locationListener);
+                locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 2000, 1, locationListener);
             } else {
-                // A duration of 1 is Toast.LENGTH_LONG.
-                Toast.makeText(this.getContext(), "Não há permissão para identificar sua localização atual. Vá em configuração e habilite a localização para este aplicativo", 1).show();
+                Toast.makeText(this.getContext(), "Não há permissão para identificar sua localização atual. Vá em configuração e habilite a localização para este aplicativo", Toast.LENGTH_LONG).show();
             }
         }
         catch(SecurityException e)
         {
-            Toast.makeText(this.getContext(), "Não foi possível estabelecer conexão com os servidores da SPTrans", 1).show();
+            Toast.makeText(this.getContext(), "Não foi possível estabelecer conexão com os servidores da SPTrans", Toast.LENGTH_LONG).show();
         }
     }
 
     /**
-     * Only coarse location is checked. 0 is PackageManager.PERMISSION_GRANTED.
+     * Only coarse location is checked.
      */
     private boolean Permission() {
-        return this.getContext().checkCallingOrSelfPermission("android.permission.ACCESS_COARSE_LOCATION") == 0;
+        return this.getContext().checkCallingOrSelfPermission(Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED;
     }
 
     @Override

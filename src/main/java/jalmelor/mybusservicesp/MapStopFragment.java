@@ -1,8 +1,10 @@
 package jalmelor.mybusservicesp;
 
+import android.Manifest;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.location.Criteria;
 import android.location.Location;
 import android.location.LocationListener;
@@ -188,15 +190,15 @@ GoogleMap.OnPolygonClickListener{
             if (Permission()) {
                 // The network goes first, so that it stays registered when GPS is refused for
                 // lack of the fine permission.
-                locationManager.requestLocationUpdates("network", 2000, 1, locationListener);
-                locationManager.requestLocationUpdates("gps", 2000, 1, locationListener);
+                locationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 2000, 1, locationListener);
+                locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 2000, 1, locationListener);
             } else {
-                Toast.makeText(this.getContext(), "Não há permissão para identificar sua localização atual. Vá em configuração e habilite a localização para este aplicativo", 1).show();
+                Toast.makeText(this.getContext(), "Não há permissão para identificar sua localização atual. Vá em configuração e habilite a localização para este aplicativo", Toast.LENGTH_LONG).show();
             }
         }
         catch(SecurityException e)
         {
-            Toast.makeText(this.getContext(), "Não foi possível estabelecer conexão com os servidores da SPTrans", 1).show();
+            Toast.makeText(this.getContext(), "Não foi possível estabelecer conexão com os servidores da SPTrans", Toast.LENGTH_LONG).show();
         }
     }
 
@@ -237,7 +239,7 @@ GoogleMap.OnPolygonClickListener{
     }
 
     private boolean Permission() {
-        return this.getContext().checkCallingOrSelfPermission("android.permission.ACCESS_COARSE_LOCATION") == 0;
+        return this.getContext().checkCallingOrSelfPermission(Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED;
     }
 
     @Override

@@ -11,6 +11,7 @@ import android.graphics.Color;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.provider.Settings;
 import android.text.method.LinkMovementMethod;
 import android.util.Log;
 import android.view.Menu;
@@ -207,7 +208,7 @@ public class MenuActivity extends AppCompatActivity implements TabLayout.OnTabSe
     public static void goToPermissionSettingScreen(Activity activity) {
         // Opens this app's page in system settings, where permissions refused earlier can be
         // granted.
-        Intent intent = new Intent("android.settings.APPLICATION_DETAILS_SETTINGS", Uri.fromParts("package", activity.getPackageName(), null));
+        Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, Uri.fromParts("package", activity.getPackageName(), null));
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         activity.startActivity(intent);
     }
@@ -495,12 +496,12 @@ public class MenuActivity extends AppCompatActivity implements TabLayout.OnTabSe
 
         protected void onPostExecute(String result) {
             // A null result means the probe failed. The toast tells a missing connection apart
-            // from a service that did not answer. A duration of 1 equals Toast.LENGTH_LONG.
+            // from a service that did not answer.
             if (result == null) {
                 if (!ConnectionAvailabilityHelper.isNetworkConnected(MenuActivity.this.getBaseContext())) {
-                    Toast.makeText(MenuActivity.this.getBaseContext(), MenuActivity.this.getString(R.string.internetconnectionfailed), 1).show();
+                    Toast.makeText(MenuActivity.this.getBaseContext(), MenuActivity.this.getString(R.string.internetconnectionfailed), Toast.LENGTH_LONG).show();
                 } else {
-                    Toast.makeText(MenuActivity.this.getBaseContext(), MenuActivity.this.getString(R.string.noservice), 1).show();
+                    Toast.makeText(MenuActivity.this.getBaseContext(), MenuActivity.this.getString(R.string.noservice), Toast.LENGTH_LONG).show();
                 }
             }
         }
@@ -583,9 +584,9 @@ public class MenuActivity extends AppCompatActivity implements TabLayout.OnTabSe
             } catch (Exception ex) {
                 String mensagem = ex.getMessage();
                 if (!ConnectionAvailabilityHelper.isNetworkConnected(MenuActivity.this.getBaseContext())) {
-                    Toast.makeText(MenuActivity.this.getBaseContext(), MenuActivity.this.getString(R.string.internetconnectionfailed), 1).show();
+                    Toast.makeText(MenuActivity.this.getBaseContext(), MenuActivity.this.getString(R.string.internetconnectionfailed), Toast.LENGTH_LONG).show();
                 } else {
-                    Toast.makeText(MenuActivity.this.getBaseContext(), MenuActivity.this.getString(R.string.noservice), 1).show();
+                    Toast.makeText(MenuActivity.this.getBaseContext(), MenuActivity.this.getString(R.string.noservice), Toast.LENGTH_LONG).show();
                 }
 
             }

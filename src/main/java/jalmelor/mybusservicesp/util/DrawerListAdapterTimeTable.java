@@ -3,6 +3,7 @@ package jalmelor.mybusservicesp.util;
 import android.app.Activity;
 import android.graphics.Color;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -82,7 +83,7 @@ public class DrawerListAdapterTimeTable extends BaseExpandableListAdapter {
             }
 
             TextView txtRemaing = new TextView(context);
-            txtRemaing.setGravity(17);
+            txtRemaing.setGravity(Gravity.CENTER);
             // Keeps the first five characters. A shorter string throws
             // StringIndexOutOfBoundsException.
             txtRemaing.setText(s.substring(0,5));
