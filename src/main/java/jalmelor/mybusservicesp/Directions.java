@@ -97,7 +97,6 @@ public class Directions extends AppCompatActivity implements AdapterView.OnItemS
 
         protected ArrayList<StopWithTimes> doInBackground(String... params) {
             try {
-                // getTrips passes its first parameter on as the weekday.
                 ArrayList<Trip> trips = new GtfsHelper().getTrips(params[0], params[1], params[2]);
                 LinkedHashMap<String, StopWithTimes> stops = new LinkedHashMap<>();
                 for (Trip trip : trips) {

@@ -176,12 +176,12 @@ public class Itinerary extends AppCompatActivity {
         }
 
         @Override
-        protected void onPostExecute(ArrayList<PosicaoVO> shapes) {
+        protected void onPostExecute(ArrayList<PosicaoVO> positions) {
             try {
                 progress.dismiss();
 
                 Intent i = new Intent(Itinerary.this.getBaseContext(),MapsActivity.class);
-                i.putExtra("Posicoes", shapes);
+                i.putExtra("Posicoes", positions);
                 i.putExtra("Shapes", myShapes);
                 i.putExtra("Linha", myLinha);
                 i.putExtra("Source", mySource);
@@ -189,7 +189,7 @@ public class Itinerary extends AppCompatActivity {
                 i.putExtra("LinhaCompleta", myLinhaCompleta);
 
                 // A null result from a failed fetch shows the same toast as an empty one.
-                if (shapes == null || shapes.isEmpty()) {
+                if (positions == null || positions.isEmpty()) {
                     Toast.makeText(Itinerary.this.getBaseContext(),"O serviço da SPTrans não retornou nenhum ônibus disponível na cidade para a " +
                             "linha." + myLinha +".Tente novamente mais tarde.",Toast.LENGTH_LONG).show();
                 } else {

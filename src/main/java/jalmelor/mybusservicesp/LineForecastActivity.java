@@ -36,18 +36,18 @@ public class LineForecastActivity extends AppCompatActivity implements SwipeRefr
      * unset adapter would throw, which is why callers wrap this in try.
      */
     private void setEmptyIfNecessary() {
-        View l = findViewById(R.id.txtMsg);
+        View empty = findViewById(R.id.txtMsg);
         ListView lv = (ListView) this.findViewById(R.id.lstLines);
         if (lv == null)
             return;
-        if (l == null)
+        if (empty == null)
             return;
-        lv.setEmptyView(l);
+        lv.setEmptyView(empty);
         if (lv.getAdapter().getCount() == 0) {
-            l.setVisibility(View.VISIBLE);
+            empty.setVisibility(View.VISIBLE);
         }
         else {
-            l.setVisibility(View.GONE);
+            empty.setVisibility(View.GONE);
         }
     }
 

@@ -94,18 +94,18 @@ public class LinesHowTo extends AppCompatActivity {
     }
 
     private void setEmptyIfNecessary() {
-        View l = findViewById(R.id.txtMsg);
+        View empty = findViewById(R.id.txtMsg);
         ListView lv = (ListView) this.findViewById(R.id.lstLines);
         if (lv == null)
             return;
-        if (l == null)
+        if (empty == null)
             return;
-        lv.setEmptyView(l);
+        lv.setEmptyView(empty);
         if (lv.getAdapter().getCount() == 0) {
-            l.setVisibility(View.VISIBLE);
+            empty.setVisibility(View.VISIBLE);
         }
         else {
-            l.setVisibility(View.GONE);
+            empty.setVisibility(View.GONE);
         }
     }
 
@@ -212,7 +212,7 @@ public class LinesHowTo extends AppCompatActivity {
         }
 
         @Override
-        protected void onPostExecute(ArrayList<PosicaoVO> shapes) {
+        protected void onPostExecute(ArrayList<PosicaoVO> positions) {
             try {
                 progress.dismiss();
 
@@ -220,7 +220,7 @@ public class LinesHowTo extends AppCompatActivity {
                 // whatever the position result is, including null or empty.
                 Class targetMap = (LinesHowTo.this.source == Source.ITINERARY ? Itinerary.class : MapsActivity.class) ;
                 Intent i = new Intent(LinesHowTo.this.getBaseContext(),targetMap);
-                i.putExtra("Posicoes", shapes);
+                i.putExtra("Posicoes", positions);
                 i.putExtra("Shapes", myShapes);
                 i.putExtra("Linha", myLinha);
                 i.putExtra("Source", mySource);
@@ -229,8 +229,8 @@ public class LinesHowTo extends AppCompatActivity {
 
                 startActivity(i);
 
-            } catch (Exception d) {
-                d.getMessage();
+            } catch (Exception e) {
+                e.getMessage();
             }
         }
     }

@@ -91,13 +91,13 @@ public class MapFragment extends Fragment implements OnMapReadyCallback, Locatio
                 // clear() removes every marker, including the device position. That is why
                 // myLocation is added again further down.
                 clearBusMarkers(gMap);
-                double d = DistanceHelper.getLimitKm(getContext());
+                double limitKm = DistanceHelper.getLimitKm(getContext());
                 for (int i = 0; i < gtfsFeed.size(); i++) {
                     LatLng newpos = new LatLng(gtfsFeed.get(i).getLat(), gtfsFeed.get(i).getLon());
                     double distancia = DistanceHelper.distance(newpos.latitude, newpos.longitude, myLocation.getPosition().latitude, myLocation.getPosition().longitude, "K");
                     // The limit is inclusive, so a vehicle exactly at the limit distance is still
                     // shown.
-                    if (distancia <= d)
+                    if (distancia <= limitKm)
                         try {
                             mp = new MarkerOptions();
                             mp.position(newpos);
@@ -221,7 +221,7 @@ public class MapFragment extends Fragment implements OnMapReadyCallback, Locatio
             }
         };
         try {
-            if (Permission()) {
+            if (hasLocationPermission()) {
                 // Updates are asked for at most every 2000 ms and after at least 1 m of movement.
                 // Both providers feed the same listener. The network goes first, so that it stays
                 // registered when GPS is refused for lack of the fine permission.
@@ -240,7 +240,7 @@ public class MapFragment extends Fragment implements OnMapReadyCallback, Locatio
     /**
      * Only coarse location is checked.
      */
-    private boolean Permission() {
+    private boolean hasLocationPermission() {
         return this.getContext().checkCallingOrSelfPermission(Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED;
     }
 

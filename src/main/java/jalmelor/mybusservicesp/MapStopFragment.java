@@ -83,12 +83,12 @@ GoogleMap.OnPolygonClickListener{
 
             SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(this.getContext());
             String distance = sharedPref.getString("MyDistance", "1 km");
-            double d = DistanceHelper.getLimitKm(getContext());
+            double limitKm = DistanceHelper.getLimitKm(getContext());
             for (int i = 0; i < gtfsFeed.size(); i++) {
                 LatLng newpos = new LatLng(gtfsFeed.get(i).getStopLat(), gtfsFeed.get(i).getStopLon());
                 double distancia = DistanceHelper.distance(newpos.latitude, newpos.longitude, myLocation.getPosition().latitude, myLocation.getPosition().longitude, "K");
                 // The limit is inclusive, as in MapFragment.
-                if (distancia <= d) {
+                if (distancia <= limitKm) {
                     MarkerOptions mp = new MarkerOptions();
                     mp.position(newpos);
                     // The tap handler depends on this title format. "Parada - " is 9 characters,
@@ -187,7 +187,7 @@ GoogleMap.OnPolygonClickListener{
             }
         };
         try {
-            if (Permission()) {
+            if (hasLocationPermission()) {
                 // The network goes first, so that it stays registered when GPS is refused for
                 // lack of the fine permission.
                 locationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 2000, 1, locationListener);
@@ -238,7 +238,7 @@ GoogleMap.OnPolygonClickListener{
         }
     }
 
-    private boolean Permission() {
+    private boolean hasLocationPermission() {
         return this.getContext().checkCallingOrSelfPermission(Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED;
     }
 

@@ -104,7 +104,7 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
      * Only ACCESS_COARSE_LOCATION is checked here. A SecurityException from requesting updates is
      * caught in enableLocation.
      */
-    private boolean Permission() {
+    private boolean hasLocationPermission() {
         return checkCallingOrSelfPermission(Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED;
     }
 
@@ -311,7 +311,7 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
 
         try {
             // Register the listener with the Location Manager to receive location updates
-            if (Permission()) {
+            if (hasLocationPermission()) {
                 // Updates arrive at most every 2000 ms and only after at least 1 m of movement.
                 // Both the GPS and network providers feed the same listener. The network goes
                 // first, so that it stays registered when GPS is refused for lack of the fine
@@ -374,11 +374,11 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
                 HttpConnect service = new HttpConnect();
 
                 findViewById(R.id.main);
-                ArrayList<PosicaoVO> shapes = service.getListPosicao(args[0]);
+                ArrayList<PosicaoVO> positions = service.getListPosicao(args[0]);
                 myLinha = args[1];
                 myLinhaCompleta = args[2];
 
-                return shapes;
+                return positions;
             } catch (Exception e) {
                 exception = e;
 
@@ -389,15 +389,15 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
         }
 
         @Override
-        protected void onPostExecute(ArrayList<PosicaoVO> myShapes) {
+        protected void onPostExecute(ArrayList<PosicaoVO> positions) {
 
             try {
                 // An empty list only shows a message. The previous bus markers stay on the map.
-                if (myShapes.isEmpty()) {
+                if (positions.isEmpty()) {
                     Toast.makeText(getBaseContext(), "O serviço da SPTrans não retornou nenhum ônibus disponível na cidade para a linha." + myLinha + ".Tente novamente mais tarde.", Toast.LENGTH_LONG).show();
 
                 } else {
-                    busPositions = myShapes;
+                    busPositions = positions;
                     updateBusAndLocation(mMap);
                 }
             } catch (Exception e) {

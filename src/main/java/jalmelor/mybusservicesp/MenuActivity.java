@@ -82,10 +82,10 @@ public class MenuActivity extends AppCompatActivity implements TabLayout.OnTabSe
             // The snackbar stays until dismissed. The empty action still adds an Ok button, and
             // tapping a Snackbar action dismisses it.
             Snackbar snackbar = Snackbar.make(view, message, Snackbar.LENGTH_INDEFINITE);
-            Snackbar.SnackbarLayout layri = (Snackbar.SnackbarLayout) snackbar.getView();
-            TextView TV1 = (TextView) layri.findViewById(R.id.snackbar_text);
+            Snackbar.SnackbarLayout snackbarLayout = (Snackbar.SnackbarLayout) snackbar.getView();
+            TextView snackbarText = (TextView) snackbarLayout.findViewById(R.id.snackbar_text);
             // Lets the stop message wrap to three lines instead of being cut short.
-            TV1.setMaxLines(3);
+            snackbarText.setMaxLines(3);
             snackbar.setAction("Ok", new View.OnClickListener() {
                 @Override
                 public void onClick (View v){

@@ -127,7 +127,7 @@ class MeuBusaoRoutes {
         // Only spaces in direction are percent-encoded. Every other path segment, and any other
         // reserved character, is inserted as received.
         val url = URL("$api/getStopTimeByRouteAndDirectionAndWeekday/$city/$weekDay/$routeId/${direction.replace(" ","%20")}")
-        var tripestList = mutableListOf<TripModel>()
+        var tripList = mutableListOf<TripModel>()
         with(url.openConnection() as HttpURLConnection) {
             requestMethod = "GET"  // optional default is GET
             setRequestProperty("token",token);
@@ -152,10 +152,10 @@ class MeuBusaoRoutes {
                 item.arrival = info.get(8).toString()
                 item.departure = info.get(9).toString()
                 item.stopId = info[10].toString()
-                tripestList.add(item)
+                tripList.add(item)
             }
         }
-        return (tripestList)
+        return (tripList)
     }
 
     fun getStopsByRouteAndDirection(city:String,routeId:String,direction:String,token: String,weekDay:String) : List<StopModel>{

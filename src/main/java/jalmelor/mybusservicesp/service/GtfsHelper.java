@@ -29,14 +29,14 @@ public class GtfsHelper {
         city = "SaoPaulo_Brazil";
     }
 
-    public ArrayList<Trip> getTrips(String stopId, String directionId, final String routeId) {
+    public ArrayList<Trip> getTrips(String weekDay, String directionId, final String routeId) {
         MeuBusaoRoutes meuBusaoRoutesService = new MeuBusaoRoutes();
         MeuBusaoAuthentication meuBusaoAuthentication = new MeuBusaoAuthentication();
         String token = meuBusaoAuthentication.getAuthentication().getToken();
 
-        // The service takes routeId before directionId, and stopId goes last. This order differs
+        // The service takes routeId before directionId, and weekDay goes last. This order differs
         // from this method's own parameters.
-        List<TripModel> lista = meuBusaoRoutesService.getStopsByDirectionsByRoute(city, routeId, directionId, token, stopId);
+        List<TripModel> lista = meuBusaoRoutesService.getStopsByDirectionsByRoute(city, routeId, directionId, token, weekDay);
 
         ArrayList<Trip> tripsList = new ArrayList<>();
 
@@ -73,22 +73,20 @@ public class GtfsHelper {
         try {
             String token = meuBusaoAuthentication.getAuthentication().getToken();
             Log.i("MyBusService", "Token received");
-            // Despite the variable's name, this is the route id returned for the trip.
-            String shapeId = meuBusaoRoutesService.getRouteIdByTripId(city, tripId, token);
-            return shapeId;
+            return meuBusaoRoutesService.getRouteIdByTripId(city, tripId, token);
         } catch (Exception e) {
             Log.e("MyBusService", String.valueOf(e.getMessage()));
             return "";
         }
     }
 
-    public ArrayList<PosicaoVO> getShapes(String routeId) {
+    public ArrayList<PosicaoVO> getShapes(String shapeId) {
 
         MeuBusaoRoutes meuBusaoRoutesService = new MeuBusaoRoutes();
         MeuBusaoAuthentication meuBusaoAuthentication = new MeuBusaoAuthentication();
 
         String token = meuBusaoAuthentication.getAuthentication().getToken();
-        List<ShapeModel> lista = meuBusaoRoutesService.getShape(city ,routeId, token);
+        List<ShapeModel> lista = meuBusaoRoutesService.getShape(city ,shapeId, token);
         ArrayList<PosicaoVO> shapes = new ArrayList<>();
         Log.i("Select in Shapes", "@Done");
         for (ShapeModel s : lista) {
@@ -129,7 +127,7 @@ public class GtfsHelper {
 
         String token = meuBusaoAuthentication.getAuthentication().getToken();
         List<StopModel> lista = meuBusaoRoutesService.getStopsByTrip(city ,tripId, token);
-        ArrayList<Stop> shapes = new ArrayList<>();
+        ArrayList<Stop> stops = new ArrayList<>();
         Log.i("Select in STops by Trip", "@Done");
         for (StopModel s : lista) {
             Stop stop = new Stop();
@@ -137,10 +135,10 @@ public class GtfsHelper {
             stop.setStopLat(s.getStopLat());
             stop.setStopLon(s.getStopLon());
 
-            shapes.add(stop);
+            stops.add(stop);
         }
 
-        return shapes;
+        return stops;
     }
 
     /**
@@ -153,7 +151,7 @@ public class GtfsHelper {
 
         String token = meuBusaoAuthentication.getAuthentication().getToken();
         List<StopModel> lista = meuBusaoRoutesService.getStops(city, token);
-        ArrayList<Stop> shapes = new ArrayList<>();
+        ArrayList<Stop> stops = new ArrayList<>();
         Log.i("Select in STops by Trip", "@Done");
         for (StopModel s : lista) {
             Stop stop = new Stop();
@@ -162,22 +160,22 @@ public class GtfsHelper {
             stop.setStopLat(s.getStopLat());
             stop.setStopLon(s.getStopLon());
 
-            shapes.add(stop);
+            stops.add(stop);
         }
 
-        return shapes;
+        return stops;
     }
 
-    public ArrayList<Stop> getStopsByRouteAndDirection(String stopId, String direction, String routeId) {
+    public ArrayList<Stop> getStopsByRouteAndDirection(String weekDay, String direction, String routeId) {
 
         MeuBusaoRoutes meuBusaoRoutesService = new MeuBusaoRoutes();
         MeuBusaoAuthentication meuBusaoAuthentication = new MeuBusaoAuthentication();
 
         String token = meuBusaoAuthentication.getAuthentication().getToken();
-        // The service takes routeId, direction, token and then stopId, which is not this method's
+        // The service takes routeId, direction, token and then weekDay, which is not this method's
         // parameter order.
-        List<StopModel> lista = meuBusaoRoutesService.getStopsByRouteAndDirection(city ,routeId, direction, token, stopId);
-        ArrayList<Stop> shapes = new ArrayList<>();
+        List<StopModel> lista = meuBusaoRoutesService.getStopsByRouteAndDirection(city ,routeId, direction, token, weekDay);
+        ArrayList<Stop> stops = new ArrayList<>();
         for (StopModel s : lista) {
             Stop stop = new Stop();
             stop.setStopId(String.valueOf(s.getStopId()));
@@ -186,10 +184,10 @@ public class GtfsHelper {
             stop.setStopLat(s.getStopLat());
             stop.setStopLon(s.getStopLon());
             stop.setStopName(s.stopName);
-            shapes.add(stop);
+            stops.add(stop);
         }
 
-        return shapes;
+        return stops;
     }
 
 
