@@ -186,8 +186,7 @@ public class MapFragment extends Fragment implements OnMapReadyCallback, Locatio
             public void onLocationChanged(Location location) {
                 try {
                     if (myLocation == null) {
-                        MarkerOptions firstTime = addMyLocationMarker(location);
-                        myLocation = firstTime;
+                        myLocation = addMyLocationMarker(location);
                     } else {
                         myLocation.position(new LatLng(location.getLatitude(), location.getLongitude()));
                         myLocation.title("Eu estou aqui");
@@ -202,7 +201,7 @@ public class MapFragment extends Fragment implements OnMapReadyCallback, Locatio
                         mMap.moveCamera(CameraUpdateFactory.newLatLngZoom(myLocation.getPosition(), 14));
                     }
                     if (!repeating || PreferenceManager.getDefaultSharedPreferences(getContext()).getBoolean("example_switch", true)) {
-                        ServiceExecutor.execute(new MapFragment.RetrieveLinesOnMap());
+                        ServiceExecutor.execute(new RetrieveLinesOnMap());
                     }
                 } catch (Exception e) {
                 }

@@ -210,8 +210,7 @@ GoogleMap.OnPolygonClickListener{
     {
         try {
             if (myLocation == null) {
-                MarkerOptions firstTime = addMyLocationMarker(location);
-                myLocation = firstTime;
+                myLocation = addMyLocationMarker(location);
             } else {
                 myLocation.position(new LatLng(location.getLatitude(), location.getLongitude()));
                 myLocation.title("Eu estou aqui");
@@ -232,7 +231,7 @@ GoogleMap.OnPolygonClickListener{
                 }
                 // A new task is built each time because an AsyncTask instance can be executed only
                 // once.
-                new MapStopFragment.RetrieveStopsOnMap().execute();
+                new RetrieveStopsOnMap().execute();
             }
         } catch (Exception e) {
         }

@@ -287,8 +287,7 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
                     // next fix tries again.
                     if (myLocation == null) {
                         //Add new marker
-                        MarkerOptions l = addMyLocationMarker(location);
-                        myLocation = l;
+                        myLocation = addMyLocationMarker(location);
                     } else {
                         //Update location
                         myLocation.position(new LatLng(location.getLatitude(), location.getLongitude()));

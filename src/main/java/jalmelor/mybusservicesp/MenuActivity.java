@@ -164,11 +164,10 @@ public class MenuActivity extends AppCompatActivity implements TabLayout.OnTabSe
                                 // ITINERARY.
                                 source = Source.SEARCH;
                                 String id = (String) view.getTag();
-                                String linha = finalItemValue;
                                 RetrievePositionsTask task = new RetrievePositionsTask();
                                 // The argument order is fixed by RetrievePositionsTask: params[0]
                                 // is the id, [1] the label and [2] the full trip.
-                                ServiceExecutor.execute(task, id, linha, wholeTrip);
+                                ServiceExecutor.execute(task, id, finalItemValue, wholeTrip);
                             }
                             return true;
                         }
@@ -557,8 +556,6 @@ public class MenuActivity extends AppCompatActivity implements TabLayout.OnTabSe
                 }
                 Intent intent = new Intent(MenuActivity.this.getBaseContext(), classe);
 
-                GtfsHelper helper = new GtfsHelper();
-
                 intent.putExtra("Posicoes", data);
                 intent.putExtra("Shapes", myShapes);
                 intent.putExtra("Linha", myLinha);
@@ -582,7 +579,6 @@ public class MenuActivity extends AppCompatActivity implements TabLayout.OnTabSe
                 }
 
             } catch (Exception ex) {
-                String mensagem = ex.getMessage();
                 if (!ConnectionAvailabilityHelper.isNetworkConnected(MenuActivity.this.getBaseContext())) {
                     Toast.makeText(MenuActivity.this.getBaseContext(), MenuActivity.this.getString(R.string.internetconnectionfailed), Toast.LENGTH_LONG).show();
                 } else {
@@ -614,8 +610,7 @@ public class MenuActivity extends AppCompatActivity implements TabLayout.OnTabSe
                 progress.show();
                 MenuActivity.this.findViewById(R.id.main);
                 DatabaseHelper myDatabase = new DatabaseHelper(getBaseContext());
-                ArrayList<ArrayList<String>> lines = myDatabase.getFavourites();
-                return lines;
+                return myDatabase.getFavourites();
             } catch (Exception e) {
                 return null;
             }

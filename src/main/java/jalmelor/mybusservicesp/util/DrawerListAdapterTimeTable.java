@@ -109,9 +109,7 @@ public class DrawerListAdapterTimeTable extends BaseExpandableListAdapter {
     @Override
     public int getChildrenCount(int groupPosition) {
         // Fixed at one, so getChildView draws a group's whole timetable exactly once.
-        int count =1;
-
-        return count;
+        return 1;
     }
 
     //returns the object of the group
