@@ -3,7 +3,6 @@ package jalmelor.mybusservicesp;
 import android.Manifest;
 import android.content.Context;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.location.Criteria;
 import android.location.Location;
@@ -11,7 +10,6 @@ import android.location.LocationListener;
 import android.location.LocationManager;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.preference.PreferenceManager;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -81,8 +79,6 @@ GoogleMap.OnPolygonClickListener{
             clearBusMarkers(gMap);
             myLocationMarker = gMap.addMarker(myLocation);
 
-            SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(this.getContext());
-            String distance = sharedPref.getString("MyDistance", "1 km");
             double limitKm = DistanceHelper.getLimitKm(getContext());
             for (int i = 0; i < gtfsFeed.size(); i++) {
                 LatLng newpos = new LatLng(gtfsFeed.get(i).getStopLat(), gtfsFeed.get(i).getStopLon());
